@@ -47,7 +47,7 @@ int clickCount=0;
     * The array order defines the list positions. The row count comes from its length, and a row's
     * index is sent to Options as "number", so reordering changes what each index refers to.
     */
-   int[] rawRingtones = {
+   static int[] rawRingtones = {
          R.raw.saki_saki,
            R.raw.tera_yar,
              R.raw.zameen_chalti,
@@ -100,18 +100,18 @@ int clickCount=0;
 
     private void showExitDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a("Back ?");
-        dialogBuilder.a(false);
-        dialogBuilder.b("Do you want to Exit...?");
+        dialogBuilder.setTitle("Back ?");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage("Do you want to Exit...?");
 
-        dialogBuilder.b("No", new
+        dialogBuilder.setNegativeButton("No", new
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        dialogBuilder.a("Yes", new
+        dialogBuilder.setPositiveButton("Yes", new
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // This calls the superclass handler directly, so the exit dialog is not
@@ -128,17 +128,17 @@ int clickCount=0;
                         }
                     }
                 });
-        dialogBuilder.c("Rate App", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton("Rate App", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 rateApp();
 
             }
         });
-        AlertDialog alert = dialogBuilder.b();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
-        alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.positive));
-        alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.cancel));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.positive));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.cancel));
     }
 
     private void rateApp() {
@@ -162,14 +162,14 @@ int clickCount=0;
 
     /**
      * The counter is raised before this call, so the ad is tried on clicks 3, 6, 9 and so on.
-     * Nothing is shown on those clicks unless the a() check passes.
+     * Nothing is shown on those clicks unless the isLoaded() check passes.
      */
     public void maybeShowAd(int clickCount) {
 
         // Show the interstitial ad on every third click, if it is ready
         if (clickCount % 3 == 0) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -182,10 +182,10 @@ int clickCount=0;
         if (mediaPlayer == null) {
             return;
         }
-        // Focus-loss codes are zero or negative and gains are positive, so any loss stops playback
+        // Focus-loss codes are zero or negative and gains are positive, so any loss pauses playback
         // and any gain resumes it.
         if (i <= 0) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         } else {
             mediaPlayer.start();
         }
@@ -196,8 +196,8 @@ int clickCount=0;
 
         // Back first goes to the drawer on the START side when this check passes. The exit dialog
         // appears only otherwise.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             showExitDialog();
         }
@@ -221,7 +221,7 @@ int clickCount=0;
         // Interstitial Event Listener
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Requests a fresh interstitial so another one can be loaded after this event.
                 AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -250,9 +250,9 @@ int clickCount=0;
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
-        g().b(true);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         navigationView = (NavigationView) findViewById(R.id.navigation_menu);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -336,12 +336,12 @@ int clickCount=0;
                     maybeShowAd(clickCount);
                     int status = (Integer) holder.playButton.getTag();
                     // The previous selection is captured before it changes, so that the earlier
-                    // row can be passed to c() at the end.
+                    // row can be passed to notifyItemChanged() at the end.
                     int lastSelected = selectedPosition;
                     playingPosition=selectedPosition;
 
                     if (status == 1) {
-                        selectedPosition = holder.e();
+                        selectedPosition = holder.getAdapterPosition();
 
                         // Only a playing player is stopped here. After playback ends, the
                         // completion listener has already stopped and reset it.
@@ -351,7 +351,7 @@ int clickCount=0;
                         }
                         // Each play creates a new player for the tapped row, and it replaces the
                         // shared reference.
-                        mediaPlayer = MediaPlayer.create(Ringlist.this.getApplicationContext(), rawRingtones[holder.e()]);
+                        mediaPlayer = MediaPlayer.create(Ringlist.this.getApplicationContext(), rawRingtones[holder.getAdapterPosition()]);
                         mediaPlayer.start();
                         // When playback ends, the player is reset and the play icon is restored.
                         // The tag is not touched here.
@@ -384,7 +384,7 @@ int clickCount=0;
                         holder.playButton.setTag(1);
                     }
                     if(lastSelected!=-1){
-                        c(lastSelected);
+                        notifyItemChanged(lastSelected);
                     }
                 }
             });
