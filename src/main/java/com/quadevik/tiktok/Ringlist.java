@@ -344,23 +344,28 @@ int clickCount=0;
                         selectedPosition = holder.getAdapterPosition();
 
                         // Only a playing player is stopped here. After playback ends, the
-                        // completion listener has already stopped and reset it.
+                        // completion listener has already stopped and reset it. Either way the
+                        // earlier player is released before it is replaced.
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayer.reset();
+                        }
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
                         }
                         // Each play creates a new player for the tapped row, and it replaces the
                         // shared reference.
                         mediaPlayer = MediaPlayer.create(Ringlist.this.getApplicationContext(), rawRingtones[holder.getAdapterPosition()]);
                         mediaPlayer.start();
-                        // When playback ends, the player is reset and the play icon is restored.
-                        // The tag is not touched here.
+                        // When playback ends, the player is reset and the play icon and its tag
+                        // are restored, so the next tap plays again.
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
                                 mp.stop();
                                 mp.reset();
 
                                 holder.playButton.setBackgroundResource(R.drawable.play);
+                                holder.playButton.setTag(1);
 
 
                             }
@@ -400,6 +405,9 @@ int clickCount=0;
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
+                        // The row that was playing is rebound, which restores its play icon and tag.
+                        notifyItemChanged(selectedPosition);
+                        selectedPosition = -1;
 
                         // Both branches stop any playing ringtone or just reset the icon, then
                         // open Options with the same extra.
@@ -465,6 +473,9 @@ int clickCount=0;
         super.onDestroy();
         // Pairs with the focus request made in onCreate.
         audioManager.abandonAudioFocus(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
 }

@@ -143,7 +143,7 @@ public class RinglistTest {
         assertEquals(R.drawable.pause, imageOf(playButton(0)));
 
         clickPlay(1);
-        assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(Ringlist.rawRingtones[1], shadowOf(activity.mediaPlayer).getSourceResId());
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(2, playButton(1).getTag());
@@ -163,9 +163,14 @@ public class RinglistTest {
     @Test
     public void completionResetsThePlayerAndRestoresThePlayImage() {
         clickPlay(0);
-        shadowOf(activity.mediaPlayer).invokeCompletionListener();
-        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.mediaPlayer).getState());
+        MediaPlayer finished = activity.mediaPlayer;
+        shadowOf(finished).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(finished).getState());
         assertShowsPlay(playButton(0));
+
+        clickPlay(0);
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
     }
 
     @Test
@@ -177,6 +182,9 @@ public class RinglistTest {
         Intent intent = nextStarted();
         assertEquals(Options.class.getName(), intent.getComponent().getClassName());
         assertEquals(4, intent.getIntExtra("number", -1));
+
+        clickPlay(1);
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -264,7 +272,7 @@ public class RinglistTest {
     }
 
     @Test
-    public void audioFocusLossStopsAndGainResumesAfterTheFirstPlay() {
+    public void audioFocusLossPausesAndGainResumesAfterTheFirstPlay() {
         activity.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertNull(activity.mediaPlayer);
 
