@@ -320,13 +320,13 @@ int clickCount=0;
             Uri path = Uri.parse("android.resource://" + getPackageName() + "/" + rawRingtones[position]);
             holder.retriever.setDataSource(getApplicationContext(), path);
             // The field holds the title metadata, which is shown as the row text.
-            holder.duration = holder.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            holder.title = holder.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             holder.playButton.setBackgroundResource(R.drawable.play);
             // Tag 1 means the play icon is showing and tag 2 means pause. Every bind resets it to
             // 1. The tap handler casts the tag to Integer, so it must always be set to an int.
             holder.playButton.setTag(1);
 
-            holder.titleView.setText(holder.duration);
+            holder.titleView.setText(holder.title);
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -441,7 +441,7 @@ int clickCount=0;
             Button infoButton;
             android.widget.TextView titleView;
             CardView cardView;
-            String duration;
+            String title;
             MediaMetadataRetriever retriever;
             private RecyclerView.ViewHolder unusedHolder = null;
 
