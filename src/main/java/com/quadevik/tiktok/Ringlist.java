@@ -216,8 +216,7 @@ int clickCount=0;
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
 
         // Request the ad
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // Interstitial Event Listener
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -400,7 +399,6 @@ int clickCount=0;
                     maybeShowAd(clickCount);
                     // The position is captured at bind time and passed to Options as the index
                     // into rawRingtones.
-                    int clickedPosition = position;
 
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
@@ -416,13 +414,13 @@ int clickCount=0;
 
                         }
                         Intent intent = new Intent(Ringlist.this, Options.class);
-                        intent.putExtra("number", clickedPosition);
+                        intent.putExtra("number", position);
                         startActivity(intent);
                     } else {
                         holder.playButton.setBackgroundResource(R.drawable.play);
                         Intent intent = new Intent(Ringlist.this, Options.class);
 
-                        intent.putExtra("number", clickedPosition);
+                        intent.putExtra("number", position);
                         startActivity(intent);
                     }
                 }
