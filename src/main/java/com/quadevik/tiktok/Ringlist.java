@@ -177,14 +177,14 @@ int clickCount=0;
 
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         // The player stays null until the first ringtone is played.
         if (mediaPlayer == null) {
             return;
         }
         // Focus-loss codes are zero or negative and gains are positive, so any loss pauses playback
         // and any gain resumes it.
-        if (i <= 0) {
+        if (focusChange <= 0) {
             mediaPlayer.pause();
         } else {
             mediaPlayer.start();
