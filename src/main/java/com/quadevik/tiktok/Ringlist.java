@@ -437,7 +437,7 @@ int clickCount=0;
         public class RingtoneViewHolder extends RecyclerView.ViewHolder {
             Button playButton;
             Button infoButton;
-            android.widget.TextView titleView;
+            TextView titleView;
             CardView cardView;
             String title;
             MediaMetadataRetriever retriever;
